@@ -1,0 +1,5 @@
+package com.pelvotix.notifications;
+
+enum LogLevel {
+	Debug, Warning, Error
+}

@@ -1,0 +1,6 @@
+package com.pelvotix.services.erroranalytics;
+
+public enum Endpoint {
+    Start,
+    Error
+}
