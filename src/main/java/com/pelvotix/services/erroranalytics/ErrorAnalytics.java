@@ -8,6 +8,7 @@ import com.pelvotix.services.erroranalytics.datastore.IPayloadStorage;
 import com.pelvotix.services.erroranalytics.globalerrorhandling.EAStackTraceElement;
 import com.pelvotix.services.erroranalytics.globalerrorhandling.ErrorHandler;
 import com.pelvotix.services.erroranalytics.payload.ErrorPayload;
+import com.pelvotix.services.erroranalytics.payload.StartPayload;
 import com.pelvotix.services.erroranalytics.payload.data.AppInfo;
 import com.pelvotix.services.erroranalytics.payload.data.AppState;
 import com.pelvotix.services.erroranalytics.payload.data.Breadcrumbs;
@@ -122,6 +123,10 @@ public class ErrorAnalytics implements IErrorNotifier {
     }
 
     public void start() {
-        sendUnsentPayloads();
+        try {
+            storeAndSend(new StartPayload(sbsInfo, new DeviceInfo(context), appInfo, gameUserId).toJSON().toString(), Endpoint.Start);
+        } catch (JSONException e) {
+            Log.e("SDK-EA-Android", "JSON Error: " + e.toString());
+        }
     }
 }

@@ -18,7 +18,7 @@ import java.util.Scanner;
 
 public class SBSErrorService implements IRemoteService{
 
-    private static String baseURL = "https://errors.example/";
+    private static String baseURL = System.getProperty("sbs.errorservice.url", "https://errors.example/");
     private static String errorEndpointURL = baseURL + "api/error/";
     private static String startEndpointURL = baseURL + "api/start/";
     private static String gameId = "";
