@@ -92,7 +92,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
             Intent intentToLaunchGame = new Intent(context, NotificationGameLauncherActivity.class);
             intentToLaunchGame.putExtra(Consts.BUNDLE_KEY, bundle);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentToLaunchGame,
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notification.id, intentToLaunchGame,
                 PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(contentIntent);
 

@@ -1,11 +1,14 @@
 package com.pelvotix.notifications;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -50,7 +53,9 @@ public class NotificationsTest {
     }
 
     private void schedule(int id) {
-        Notification notification = new Notification(id, System.currentTimeMillis() + 60000, "Title " + id, "Body " + id, "icon");
+        Notification notification = new Notification(id, System.currentTimeMillis() + 60000 + id, "Title " + id, "Body " + id, "app_icon");
+        notification.bigIcon = "app_icon";
+        notification.vibratePattern = "0, 300, 200, 300";
         notification.number = 3;
         notification.tickerText = "Ticker " + id;
         notification.userInfo = "info " + id;
@@ -70,6 +75,7 @@ public class NotificationsTest {
 
     @Test
     public void scheduledNotificationIsShownWhenItsAlarmFires() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.VIBRATE);
         schedule(7);
 
         fireAlarms();
@@ -79,6 +85,10 @@ public class NotificationsTest {
         assertEquals("Body 7", shadowOf(shown).getContentText());
         assertEquals(3, shown.number);
         assertEquals("Ticker 7", shown.tickerText);
+        assertEquals(context.getResources().getIdentifier("app_icon", "drawable", context.getPackageName()),
+                shown.getSmallIcon().getResId());
+        assertNotNull(shown.getLargeIcon());
+        assertArrayEquals(new long[] {0, 300, 200, 300}, shown.vibrate);
         assertTrue(tracked().isEmpty());
     }
 
@@ -114,6 +124,7 @@ public class NotificationsTest {
     @Test
     public void tappingTheNotificationOpensTheGameAndHandsItsUserInfoOverOnce() throws Exception {
         schedule(4);
+        schedule(5);
         fireAlarms();
 
         shadowOf(notificationManager).getNotification(4).contentIntent.send();
