@@ -1,6 +1,7 @@
 package com.pelvotix.services.erroranalytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +39,8 @@ public class ErrorAnalyticsTest {
     // EAFacade starts once per process, so the service and the start report are kept across tests
     private static SBSErrorServiceStandIn service;
     private static SBSErrorServiceStandIn.Request startReport;
+    // what reaches the handler that was the default before EAFacade started: on a device it ends the process
+    private static final List<Throwable> handedOn = new CopyOnWriteArrayList<>();
 
     /** Lets the upload tasks end, as Android's main looper would: ErrorAnalytics waits for them. */
     private static void finishUploads() throws Exception {
@@ -50,6 +54,7 @@ public class ErrorAnalyticsTest {
     public void startErrorAnalytics() throws Exception {
         if (service == null) {
             service = new SBSErrorServiceStandIn();
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
             System.setProperty("sbs.errorservice.url", service.url());
             EAFacade.initErrorAnalytics(RuntimeEnvironment.getApplication(), "game-1", "player-1", "1.2", "120", "com.pelvotix.game");
             startReport = service.take();
@@ -67,7 +72,8 @@ public class ErrorAnalyticsTest {
         EAFacade.setSBSUserId("sbs-user-9");
         EAFacade.addBreadcrumb("opened map");
         EAFacade.addBreadcrumb("tapped chest");
-        EAFacade.reportError(new IllegalStateException("chest is locked"));
+        IllegalStateException caught = new IllegalStateException("chest is locked");
+        EAFacade.reportError(caught);
 
         SBSErrorServiceStandIn.Request error = service.take();
         finishUploads();
@@ -76,6 +82,7 @@ public class ErrorAnalyticsTest {
         assertTrue(error.body.contains("[\"opened map\",\"tapped chest\"]"));
         assertTrue(error.body.contains("sbs-user-9"));
         assertTrue(error.body.contains("chest is locked"));
+        assertFalse(handedOn.contains(caught));
     }
 
     @Test

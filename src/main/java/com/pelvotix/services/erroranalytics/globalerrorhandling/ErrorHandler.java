@@ -52,7 +52,8 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler
 
     public void reportError(Throwable e)
     {
-        this.uncaughtException(Thread.currentThread(), e);
+        // a reported error is handled: no thread is dying, so it is not handed on to the original handler
+        this.uncaughtException(null, e);
     }
 
     public void setNotifier(IErrorNotifier notifier)
@@ -62,7 +63,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler
 
     /**
      * Called by Android os when an exception is thrown.
-     * @param t Thread in which the exception occurred
+     * @param t Thread in which the exception occurred, null for an error the game reports
      * @param e Exception thrown on thread
      */
     @Override
@@ -89,7 +90,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler
             this.notifier.notifyError(errorType, errorMessage, stacktrace, stacktraceRaw);
         }
 
-        if (originalHandler != null)
+        if (originalHandler != null && t != null)
         {
             originalHandler.uncaughtException(t, e);
         }
