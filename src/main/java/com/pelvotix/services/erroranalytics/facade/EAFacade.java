@@ -94,7 +94,7 @@ public class EAFacade
         service = new SBSErrorService(gameId);
         String cacheDir = resolveCacheDir(context);
         storage = new FilePayloadStorage(cacheDir);
-        // forward handling of exceptions to default handler
+        // forward handling of uncaught exceptions to default handler
         final Thread.UncaughtExceptionHandler originalHandler = Thread.getDefaultUncaughtExceptionHandler();
         errorHandler = new ErrorHandler(originalHandler);
         errorAnalytics = new ErrorAnalytics(context, new AppInfo(appVersion, technicalVersion, bundleId), gameId, storage, service, errorHandler);
