@@ -66,10 +66,10 @@ public class ErrorAnalytics implements IErrorNotifier {
     }
 
     @Override
-    public void notifyError(String type, String message, List<EAStackTraceElement> stacktrace, String threadName) {
+    public void notifyError(String type, String message, List<EAStackTraceElement> stacktrace, String stacktraceRaw) {
         HashMap<String,String> customData = new HashMap<String,String>();
         try {
-            Event event = new Event(type, message, gameUserId, Event.Severity.Fatal, appInfo, stacktrace, threadName, breadcrumbs, customData, new DeviceInfo(context), new AppState(context, isInForeground));
+            Event event = new Event(type, message, gameUserId, Event.Severity.Fatal, appInfo, stacktrace, stacktraceRaw, breadcrumbs, customData, new DeviceInfo(context), new AppState(context, isInForeground));
 
             // Write fatal-marker-file:
             File markerFile = new File(context.getApplicationInfo().dataDir + File.separator + "files" + File.separator + ".last_fatal_marker");

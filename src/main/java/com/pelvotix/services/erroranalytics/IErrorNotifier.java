@@ -8,5 +8,5 @@ public interface IErrorNotifier {
     void notifyError(String type,
                      String message,
                      List<EAStackTraceElement> stacktrace,
-                     String threadName);
+                     String stacktraceRaw);
 }
