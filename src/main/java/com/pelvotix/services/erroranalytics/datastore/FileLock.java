@@ -72,8 +72,8 @@ public class FileLock {
 
     public static void unlockWriteLock(String filename) {
         try {
-            ReentrantReadWriteLock.WriteLock readLock = getOrCreateLock(filename).writeLock();
-            readLock.unlock();
+            ReentrantReadWriteLock.WriteLock writeLock = getOrCreateLock(filename).writeLock();
+            writeLock.unlock();
         } catch (Exception e) {
             Tools.logException(e, "unlockWriteLock/1");
         }
