@@ -184,9 +184,9 @@ public class DeviceInfo implements IJSONSerializable
         try
         {
             DisplayHelper helper = new DisplayHelper(context);
-            int srcHeight = Math.min(helper.mScreenWidth, helper.mScreenHeight);
-            int srcWidth = Math.max(helper.mScreenWidth, helper.mScreenHeight);
-            this.screenResolution = String.format("%dx%d", srcWidth, srcHeight);
+            int screenHeight = Math.min(helper.mScreenWidth, helper.mScreenHeight);
+            int screenWidth = Math.max(helper.mScreenWidth, helper.mScreenHeight);
+            this.screenResolution = String.format("%dx%d", screenWidth, screenHeight);
             this.screenDensity = (int) getScreenDensity(context);
 
         }
