@@ -78,7 +78,7 @@ public class DeviceInfo implements IJSONSerializable
             absScreenWidth = mScreenWidth;
             absScreenHeight = mScreenHeight;
 
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 try
                 {
@@ -91,7 +91,7 @@ public class DeviceInfo implements IJSONSerializable
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 try
                 {
@@ -114,7 +114,7 @@ public class DeviceInfo implements IJSONSerializable
         float density = -1;
         try
         {
-            if (android.os.Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 final DisplayMetrics metrics = new DisplayMetrics();
                 final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -123,7 +123,7 @@ public class DeviceInfo implements IJSONSerializable
             }
             else
             {
-                density = context.getResources().getDisplayMetrics().density * 160;
+                density = context.getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT;
             }
         }
         catch (Exception e)
