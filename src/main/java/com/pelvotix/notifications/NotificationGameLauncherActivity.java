@@ -22,11 +22,7 @@ public class NotificationGameLauncherActivity extends Activity {
         PackageManager pm = context.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(packageName);
         String className = intent.getComponent().getClassName();
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw e;
-        }
+        return Class.forName(className);
     }
     
     @Override
@@ -35,8 +31,7 @@ public class NotificationGameLauncherActivity extends Activity {
         Logger.log(LogLevel.Debug, "NotificationGameLauncherActivity: onCreate");
 
         try {
-            Class<Activity> gameLauncherActivityClass = 
-                (Class<Activity>)GetMainLauncherActivity(this);
+            Class<?> gameLauncherActivityClass = GetMainLauncherActivity(this);
             Intent intentToStartGame = new Intent(this, gameLauncherActivityClass);
             intentToStartGame.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intentToStartGame);

@@ -15,7 +15,7 @@ public class NotificationUserInfoStore {
         String userInfo = "";
 
         if (hasUserInfo()) {
-            userInfo = new String(sharedPreferences.getString(Consts.USER_INFO_STORE_KEY, ""));
+            userInfo = sharedPreferences.getString(Consts.USER_INFO_STORE_KEY, "");
             Logger.log(LogLevel.Debug, "NotificationUserInfoStore: Consuming userInfo: " + userInfo);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.remove(Consts.USER_INFO_STORE_KEY);
