@@ -98,8 +98,7 @@ public class SBSErrorService implements IRemoteService{
             Tools.logException(ioe, "sendPayload/2");
             status = Status.PermanentError;
             if (urlConnection != null) {
-                InputStream is;
-                is = new BufferedInputStream(urlConnection.getErrorStream());
+                InputStream is = new BufferedInputStream(urlConnection.getErrorStream());
                 String responsePayload = convertStreamToString(is);
                 Log.e(Tools.LOG_TAG, "Error response payload: " + responsePayload);
 
