@@ -33,8 +33,8 @@ public class PelvotixPushyBroadcastReceiver extends BroadcastReceiver {
                             log("Forwarding message to Prime31..");
                             // From Pushy?  Then pass it off to the Prime31 GCM receiver
                             Class.forName("com.prime31.GCMBroadcastReceiver");
-                            GCMBroadcastReceiver m = new GCMBroadcastReceiver();
-                            m.onReceive(context, intent);
+                            GCMBroadcastReceiver gcmReceiver = new GCMBroadcastReceiver();
+                            gcmReceiver.onReceive(context, intent);
                         }
                     } catch (ClassNotFoundException e) {
                         log(e.getMessage());
