@@ -7,12 +7,12 @@ public class PluginCrash {
     private static CrashTask crashTask;
 
     public static void crashInPluginFunction() {
-        Log.i("PluginCrash", "Loggin within the JVM: PluginCrash::crashInPluginFunction called");
+        Log.i("PluginCrash", "Logging within the JVM: PluginCrash::crashInPluginFunction called");
         throw new RuntimeException("This is a crash");
     }
 
     public static void crashInPluginFunctionDelayed() {
-        Log.i("PluginCrash", "Loggin within the JVM: PluginCrash::crashInPluginFunction called");
+        Log.i("PluginCrash", "Logging within the JVM: PluginCrash::crashInPluginFunction called");
         crashTask = new CrashTask();
         crashTask.execute();
     }

@@ -77,7 +77,7 @@ public class ErrorAnalytics implements IErrorNotifier {
                 markerFile.createNewFile();
                 markerFile.setLastModified(System.currentTimeMillis());
             } catch (Exception e) {
-                Log.i("SDK-EA-Android", "xception received when writing marker file " + markerFile + " " + e.toString());
+                Log.i("SDK-EA-Android", "Exception received when writing marker file " + markerFile + " " + e.toString());
             }
 
             storeAndSend(new ErrorPayload(event, sbsInfo).toJSON().toString(), Endpoint.Error);
