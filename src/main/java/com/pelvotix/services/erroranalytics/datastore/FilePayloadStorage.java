@@ -27,7 +27,7 @@ public class FilePayloadStorage implements IPayloadStorage {
 
     @Override
     public void delete(StoredPayload payload) {
-        // Determine pathname/filenane:
+        // Determine pathname/filename:
         String filename = (String) payload.getHandle();
         try {
             File f = new File(cacheDir, filename);
