@@ -23,6 +23,7 @@ public class AppLinkActivity extends Activity {
         Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
         startActivity(i);
+        finish();
     }
 
     @Override
