@@ -50,7 +50,7 @@ public class FileLock {
         return true;
     }
 
-    private static ReentrantReadWriteLock getOrCreateLock(String filename) {
+    private static synchronized ReentrantReadWriteLock getOrCreateLock(String filename) {
         ReentrantReadWriteLock lock;
         if (lockMap.containsKey(filename)) {
             lock = lockMap.get(filename);

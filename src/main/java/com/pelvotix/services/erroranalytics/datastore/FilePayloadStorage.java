@@ -89,7 +89,12 @@ public class FilePayloadStorage implements IPayloadStorage {
     }
 
     private String readFile(File file) throws IOException {
-        return new Scanner(file).useDelimiter("\\A").next();
+        Scanner scanner = new Scanner(file);
+        try {
+            return scanner.useDelimiter("\\A").next();
+        } finally {
+            scanner.close();
+        }
     }
 
     private Endpoint endpointForFilename(String filename) {
@@ -157,8 +162,11 @@ public class FilePayloadStorage implements IPayloadStorage {
                 }
 
                 FileWriter writer = new FileWriter(file);
-                writer.write(content);
-                writer.close();
+                try {
+                    writer.write(content);
+                } finally {
+                    writer.close();
+                }
             } finally {
                 FileLock.unlockWriteLock(filename);
             }

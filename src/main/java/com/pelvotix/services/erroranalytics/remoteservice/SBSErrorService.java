@@ -111,6 +111,7 @@ public class SBSErrorService implements IRemoteService{
             }
         } catch (Exception e) {
             Tools.logException(e, "sendPayload/3");
+            status = Status.TemporaryError;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();

@@ -18,7 +18,7 @@ public class Breadcrumbs implements IJSONSerializable
     {
         this.crumbs.add(crumb);
 
-        if (this.crumbs.size() > this.bufferSize)
+        while (this.crumbs.size() > this.bufferSize)
         {
             this.crumbs.remove(0);
         }

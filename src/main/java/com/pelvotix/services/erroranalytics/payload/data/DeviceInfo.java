@@ -153,8 +153,8 @@ public class DeviceInfo implements IJSONSerializable
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getMemoryInfo(mi);
 
-            this.physicalRamSize = Runtime.getRuntime().maxMemory();
-            this.totalMemory = mi.availMem;
+            this.physicalRamSize = mi.totalMem;
+            this.totalMemory = mi.totalMem;
         }
         catch (Exception e)
         {
